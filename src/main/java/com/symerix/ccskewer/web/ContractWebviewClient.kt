@@ -1,0 +1,28 @@
+package com.symerix.ccskewer.web
+
+import android.net.Uri
+import android.webkit.GeolocationPermissions
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import android.webkit.WebView
+
+interface ContractWebviewClient {
+
+    fun onOpenWindow(url: String)
+    fun onCloaseWindow()
+    fun onPageFinished()
+
+    fun onShowFileChooser(
+        webView: WebView?,
+        filePathCallback: ValueCallback<Array<Uri>>?,
+        fileChooserParams: WebChromeClient.FileChooserParams?
+    )
+
+    fun onGeolocationPermissionsShowPrompt(
+        origin: String?,
+        callback: GeolocationPermissions.Callback?
+    )
+
+    fun onSwipeRefreshEnabled(enabled: Boolean)
+
+}
