@@ -11,11 +11,13 @@ import com.symerix.ccskewer.data.InitRepository
 import com.symerix.ccskewer.data.ResponseInit
 import com.symerix.ccskewer.data.ResponseResult
 
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val initRepository: InitRepository
 ) : ViewModel() {

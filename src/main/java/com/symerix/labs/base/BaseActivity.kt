@@ -3,7 +3,7 @@ package com.symerix.labs.base
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 
-class BaseActivity : AppCompatActivity() {
+open class BaseActivity : AppCompatActivity() {
 
     /**
      * Calling super first is required; AppCompat setup and state restore happen there.
