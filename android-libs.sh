@@ -18,13 +18,13 @@ L=(androidx.appcompat:appcompat{,-resources}:1.8.0 androidx.activity:activity{,-
   com.google.android.gms:play-services-{basement:18.3.0,tasks:18.1.0}
   androidx.test:monitor:1.8.0 androidx.test.espresso:espresso-idling-resource:3.7.0)
 for x in customview cursoradapter drawerlayout interpolator loader viewpager; do L+=(androidx.$x:$x:1.0.0); done
-if [ ! -d $T/lib ]; then
+[ -d $T/lib ] || {
   for a in "${L[@]}"; do
     [[ $a = *:jar ]] || a+=:aar
     mvn -q dependency:copy -Dartifact=$a -DoutputDirectory=$T/new
   done
   mv $T/new $T/lib
-fi
+}
 cd $T/lib
 for f in *.aar; do unzip -qo $f -d ${f%.aar}; done
 for j in *.jar */classes.jar */libs/*.jar; do [ -f $j ] && unzip -qo $j -d ../../classes; done
