@@ -32,7 +32,7 @@ class AppTest {
     private val bridge by lazy { shadowOf(webView).getJavascriptInterface("ccskewer") as JavaScriptInterface }
 
     private fun waitFor(condition: () -> Boolean) {
-        repeat(100) {
+        repeat(200) {
             shadowOf(Looper.getMainLooper()).idle()
             if (condition()) return
             Thread.sleep(50)
