@@ -41,7 +41,7 @@ class SplashActivity : Hilt_SplashActivity() {
         viewModel.splashImageUrl.observe(this) {
             thread {
                 runCatching { URL(it).openStream().use(BitmapFactory::decodeStream) }
-                    .onSuccess { runOnUiThread { splashImage.setImageBitmap(it) } }
+                    .getOrNull()?.let { runOnUiThread { splashImage.setImageBitmap(it) } }
             }
         }
         viewModel.responseResult.observe(this) { showMessage(it.message) }
