@@ -1,5 +1,4 @@
 #!/usr/bin/env bash
-# Maven runs this first: it fetches the Android libraries, unpacks their classes and makes R.
 set -e
 cd "$(dirname "$0")"
 T=$PWD/target/android

@@ -1,5 +1,4 @@
-// Stand-in for the app's own server, for the tests and the start: /api/init registers a device;
-// /splash.png is the splash image.
+// Stand-in for the app's own server: /api/init registers a device; /splash.png is the splash image.
 package com.symerix.ccskewer.server
 
 import com.fasterxml.jackson.databind.ObjectMapper

@@ -63,7 +63,6 @@ class AppTest {
             })
     }
 
-    // Also the start (README).
     @Test
     fun splashImageTapOpensLandingUrlAndRefusalOrErrorIsShown() {
         val server = InitServer(app.getString(R.string.server_url)).start()
@@ -118,6 +117,7 @@ class AppTest {
         shadowOf(app).checkActivities(true)
         follow(webView, "intent:#Intent;scheme=shop;S.browser_fallback_url=http%3A%2F%2Fshop;end")
         assertEquals("http://shop", shadowOf(webView).lastLoadedUrl)
+        assertTrue(follow(webView, "intent:#Intent;x;end"))
     }
 
     @Test

@@ -19,8 +19,12 @@ class JavaScriptInterface(private val context: Context) {
 
     @JavascriptInterface
     fun browse(url: String?) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        context.startActivity(intent)
+        try {
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
     }
 
     @JavascriptInterface

@@ -38,7 +38,8 @@ class WmpoWebViewClient(private val context: Context, private val contractWebvie
 
             val scheme = wrr.url.scheme
             if (!scheme.equals("http") && !scheme.equals("https")) {
-                val intent = Intent.parseUri(wrr.url.toString(), Intent.URI_INTENT_SCHEME)
+                val intent = runCatching { Intent.parseUri(wrr.url.toString(), Intent.URI_INTENT_SCHEME) }
+                    .getOrNull() ?: return true
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
                 intent.component = null
                 intent.selector = null
