@@ -64,7 +64,7 @@ class MainActivity : BaseActivity(), ContractWebviewClient {
         popupWebView.loadUrl(url)
     }
 
-    override fun onCloaseWindow() {
+    override fun onCloseWindow() {
         popupWebView.visibility = View.GONE
     }
 

@@ -9,7 +9,7 @@ import android.webkit.WebView
 interface ContractWebviewClient {
 
     fun onOpenWindow(url: String)
-    fun onCloaseWindow()
+    fun onCloseWindow()
     fun onPageFinished()
 
     fun onShowFileChooser(

@@ -46,7 +46,7 @@ class WmpoChromeClient(private val contractWebviewClient: ContractWebviewClient)
 
     override fun onCloseWindow(window: WebView?) {
         super.onCloseWindow(window)
-        contractWebviewClient.onCloaseWindow()
+        contractWebviewClient.onCloseWindow()
     }
 
     override fun onShowFileChooser(

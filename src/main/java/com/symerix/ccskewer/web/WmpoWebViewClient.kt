@@ -32,7 +32,7 @@ class WmpoWebViewClient(private val context: Context, private val contractWebvie
             }
 
             if (wrr.url.toString().contains("#complete")) {
-                contractWebviewClient.onCloaseWindow()
+                contractWebviewClient.onCloseWindow()
                 return true
             }
 
